@@ -8,6 +8,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 public final class SkinCache {
 	private final ExecutorService lookups = Executors.newSingleThreadExecutor(task -> {
@@ -21,9 +22,12 @@ public final class SkinCache {
 		return Files.isRegularFile(file) ? Optional.of(new class_8685(file.toString())) : Optional.empty();
 	}
 
-	/** Answers on the lookup thread, as the servers would. */
+	/** Answers on the lookup thread after a round trip of 100 ms, as the servers would. */
 	public CompletableFuture<Optional<Entry>> method_74320(class_9296 profile) {
-		return CompletableFuture.supplyAsync(() -> find(profile.name()).map(Entry::new), lookups);
+		return CompletableFuture.supplyAsync(() -> {
+			LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(100));
+			return find(profile.name()).map(Entry::new);
+		}, lookups);
 	}
 
 	/** Lets lookups in flight finish, with their callbacks, for at most five seconds. */
