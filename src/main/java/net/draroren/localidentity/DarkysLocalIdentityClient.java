@@ -399,9 +399,8 @@ public final class DarkysLocalIdentityClient implements ClientModInitializer {
                     }
                     // Handlers receive a CommandContextHandle, and the helpers unwrap it before
                     // any reflective call. A result that is not a Number maps to 0.
-                    final Object context = args[0];
-                    return action.apply(new CommandContextHandle(context)) instanceof Number number
-                            ? Integer.valueOf(number.intValue()) : Integer.valueOf(0);
+                    return action.apply(new CommandContextHandle(args[0])) instanceof Number number
+                            ? number.intValue() : 0;
                 }
         );
         return invokeOneArg(builder, "executes", command);
