@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** One test for each job in JOBS.md, typed into the started client as its user would. */
+/** One test for each thing a player does with the mod, typed into the started client as the player would. */
 class JobsTest {
 	private static final String HT1_TAG = "\uE716\u001b[38;2;232;186;58mHT1 | \u001b[0m";
 
