@@ -1,4 +1,4 @@
-// Stands in for Minecraft's PlayerEntity: the name methods the mixins patch, the id and chat messages.
+// Stands in for Minecraft's PlayerEntity: the name methods the mixins patch and the id.
 package net.minecraft;
 
 import java.nio.charset.StandardCharsets;
@@ -26,8 +26,5 @@ public class class_1657 {
 	/** The offline-mode id the game derives from the name. */
 	public UUID method_5667() {
 		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-	}
-
-	public void method_7353(class_2561 message, boolean overlay) {
 	}
 }

@@ -6,7 +6,6 @@ public class class_746 extends class_742 {
 		super(name);
 	}
 
-	@Override
 	public void method_7353(class_2561 message, boolean overlay) {
 		class_310.method_1551().chat.add(message);
 	}
